@@ -121,6 +121,7 @@ public final class AdminVault extends JavaPlugin implements Listener{
                     if (inHand.getType() != Material.AIR) {
 
                         if (vault.removeItem(inHand)) {
+                            diskHandler.toDisk(itemsFile, vault.getItems());
                             player.sendMessage("Deleted item from AdminVault!");
                         } else {
                             player.sendMessage("Item is not in AdminVault!");

@@ -152,6 +152,7 @@ class AdminVaultTest {
         server.command(alex, "adminvault remove");
         assertEquals("Item is not in AdminVault!", last(alex));
         assertTrue(plugin.vault.getItems().isEmpty());
+        assertTrue(plugin.diskHandler.fromDisk(itemsFile).isEmpty());
     }
 
     @Test
