@@ -153,7 +153,7 @@ public class pageHandler {
         }
         int itemID = 0;
         for (ItemStack item : items){
-            int thisPage = (int) Math.ceil(itemID / 45);
+            int thisPage = itemID / 45;
             pages.get(thisPage).addItem(item);
             itemID++;
         }
